@@ -1,0 +1,6 @@
+package com.talderex.block.puzzles;
+
+public final class BuildConfig {
+
+    public static final boolean DEBUG = true;
+}
