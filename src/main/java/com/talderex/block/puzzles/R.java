@@ -108,7 +108,13 @@ public final class R {
         public static final int block_theme_2=0x7f0b0003;
         public static final int block_theme_3=0x7f0b0004;
         public static final int block_themes=0x7f0b003b;
+        public static final int cancelButton=0x7f0b0048;
         public static final int dataView=0x7f0b0015;
+        public static final int downButton=0x7f0b0047;
+        public static final int downEditText=0x7f0b0046;
+        public static final int downProgressBar=0x7f0b0049;
+        public static final int downSpeed_textView=0x7f0b004b;
+        public static final int downtip_textView=0x7f0b004a;
         public static final int gameLogo=0x7f0b002d;
         public static final int gameView=0x7f0b000a;
         public static final int generating_stage=0x7f0b0016;
@@ -123,6 +129,7 @@ public final class R {
         public static final int levelStateImage=0x7f0b0019;
         public static final int levelsGrid=0x7f0b0037;
         public static final int mode=0x7f0b003d;
+        public static final int nameEditText=0x7f0b0045;
         public static final int nextLevelBtn=0x7f0b000c;
         public static final int packBeginnerBtn=0x7f0b001d;
         public static final int packBeginnerPrgs=0x7f0b001e;
@@ -182,6 +189,10 @@ public final class R {
         public static final int pack_levels=0x7f030008;
         public static final int settings=0x7f030009;
         public static final int tutorial=0x7f03000a;
+        public static final int welrerio_down=0x7f03000b;
+    }
+    public static final class menu {
+        public static final int main=0x7f0c0000;
     }
     public static final class raw {
         public static final int button_common=0x7f050000;
