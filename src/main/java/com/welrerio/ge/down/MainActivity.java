@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.bg_selection);
+		setContentView(R.layout.welrerio_down);
 	        button=(Button)findViewById(R.id.downButton); 
 	        title =(EditText)findViewById(R.id.nameEditText);
 	        edit=(EditText)findViewById(R.id.downEditText);
@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.color.white, menu);
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 	
