@@ -115,7 +115,7 @@ public class GameActivity extends Activity implements OnClickListener, GameCallb
             @Override
             public void run() {
                 mTimer.setText(formatTime(mTimeTaken));
-                mTimeTaken += 0;
+                mTimeTaken += 1;
                 // The runnable reschedules itself every second until removeCallbacks is called in
                 // onPause or onPuzzleSolved.
                 mTimerHandler.postDelayed(this, 1000);

@@ -1,6 +1,9 @@
 package com.talderex.block.puzzles;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -244,6 +247,40 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		}
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		switch (id) {
+		case RATE_MARKET_ID:
+			return createMarketDialog(R.string.app_name, R.string.rate_market_msg,
+					MARKET_SEARCH_BLOCKS_APP);
+		case PROMPT_JEWELS_POP_ID:
+			return createMarketDialog(R.string.jewels_pop, R.string.jewels_pop_prompt_msg,
+					MARKET_SEARCH_JEWELS_POP_APP);
+		}
+		return null;
+	}
+
+	private Dialog createMarketDialog(int titleId, int messageId, final String marketUri) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setIcon(R.drawable.dialog_icon);
+		builder.setTitle(titleId);
+		builder.setMessage(messageId);
+		builder.setPositiveButton(android.R.string.ok,
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUri)));
+						} catch (Exception ex) {
+							Toast.makeText(getApplicationContext(),
+									R.string.launch_market_fail, Toast.LENGTH_LONG).show();
+						}
+					}
+				});
+		builder.setNegativeButton(android.R.string.cancel, null);
+		return builder.create();
 	}
 
 	private void initSoundPool() {
