@@ -20,7 +20,6 @@ import com.talderex.block.puzzles.elements.Coordinate;
 import com.talderex.block.puzzles.elements.LevelBlocks;
 import com.talderex.block.puzzles.util.HintsUtil;
 import com.talderex.block.puzzles.util.QuickStartUtil;
-import com.talderex.block.puzzles.util.RateNotifUtil;
 import com.talderex.block.puzzles.util.SettingsUtil;
 import com.talderex.block.puzzles.util.UserSolution;
 import com.talderex.block.puzzles.util.UserSolutionUtil;
@@ -52,11 +51,7 @@ public class GameScreensTest {
     public void setUp() throws Exception {
         mApp = (BlockApp) RuntimeEnvironment.getApplication();
         new File(mApp.getFilesDir().getParent(), "Document").mkdirs();
-        // These helpers keep the preferences of an earlier test's Application in a static field.
-        clearStatic(UserSolutionUtil.class, "sInstance");
-        clearStatic(HintsUtil.class, "sInstance");
-        clearStatic(QuickStartUtil.class, "sInstance");
-        clearStatic(RateNotifUtil.class, "instance");
+        RulesTest.resetSingletons();
     }
 
     @Test
@@ -256,11 +251,5 @@ public class GameScreensTest {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(target);
-    }
-
-    private static void clearStatic(Class<?> cls, String name) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 }
