@@ -52,7 +52,7 @@ public class GameView extends View {
 			}
 		}
     };
-    private boolean mIsDestroyed;
+    private volatile boolean mIsDestroyed;
     private Context mContext;
     private boolean mIsLevelFinished;
     private boolean mIsShowingHints;
@@ -74,9 +74,9 @@ public class GameView extends View {
     private int mYOffset;
     private int mTileSize;
     private int mBlocksToShowHintsCount;
-    private int mScaleBlockIndex;
+    private volatile int mScaleBlockIndex;
 
-    private float mScaleFactor;
+    private volatile float mScaleFactor;
     
     private GameCallbacksListener mCallbacksListener;
 
@@ -165,8 +165,10 @@ public class GameView extends View {
         mYOffset = (h - mTileSize * mYTileCount) / 2;
 
         // The first size pass is also the first time a puzzle can be built, since layout needs
-        // mTileSize to be nonzero.
-        newPuzzle();
+        // mTileSize to be nonzero. With no level given yet, newPuzzle(...) builds it once it comes.
+        if (mCurrLevelData != null) {
+            newPuzzle();
+        }
     }
 
     @Override

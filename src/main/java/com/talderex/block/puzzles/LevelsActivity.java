@@ -148,11 +148,11 @@ public class LevelsActivity extends Activity implements View.OnClickListener,
 		// 50 gives page 2 of 2, so it is clamped to the last page.
 		if(this.mPageIndex >= this.mPageCount) this.mPageIndex = this.mPageCount - 1;
 		
-		// Only one arrow is disabled here. With a single page, index 0 matches the first branch,
-		// so the right arrow stays enabled.
+		// With a single page both arrows are disabled.
 		if (this.mPageIndex == 0) {
 			this.mLeftArrow.setEnabled(false);
-		} else if (this.mPageIndex == this.mPageCount - 1) {
+		}
+		if (this.mPageIndex == this.mPageCount - 1) {
 			this.mRightArrow.setEnabled(false);
 		}
 		

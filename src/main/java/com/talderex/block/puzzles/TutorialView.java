@@ -79,7 +79,9 @@ public class TutorialView extends View {
 		mYTileCount = h / mTileSize;
 		mXOffset = (w - mTileSize * mXTileCount) / 2;
 		mYOffset = (h - mTileSize * mYTileCount) / 2;
-		startWatching();
+		if (mCurrLevelData != null) {
+			startWatching();
+		}
 	}
 
 	@Override
@@ -99,6 +101,9 @@ public class TutorialView extends View {
 	}
 
 	private void startWatching() {
+		if (mThread != null) {
+			mThread.stopThread();
+		}
 		mMap = new Map();
 		mMap.setTileInfo(mTileSize, mXOffset, mYOffset, mXTileCount, mYTileCount);
 		mMap.loadData(mCurrLevelData.getMapGrid());
@@ -107,6 +112,8 @@ public class TutorialView extends View {
 		mLevelBlocks.loadData(mCurrLevelData);
 		
 		mLevelBlocks.moveBlocksToInitPositions();
+		mBeginningUs = new UserSolution();
+		mDestinationUs = new UserSolution();
 		mLevelBlocks.saveBlocksPositionsTo(mBeginningUs);
 		mLevelBlocks.moveBlocksToHintsPosition(mMap.getXMoved(), mMap.getYMoved());
 		mLevelBlocks.saveBlocksPositionsTo(mDestinationUs);
@@ -141,7 +148,7 @@ public class TutorialView extends View {
 
 		private int currBlockIndex = 0;
 
-		private boolean isStopped = false;
+		private volatile boolean isStopped = false;
 
 		private int blockCurrFrameCount;
 		private int blockTotalFrameCount;

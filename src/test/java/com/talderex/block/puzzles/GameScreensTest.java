@@ -18,6 +18,7 @@ import com.talderex.block.puzzles.data.LevelData;
 import com.talderex.block.puzzles.data.LevelsConstants;
 import com.talderex.block.puzzles.elements.Coordinate;
 import com.talderex.block.puzzles.elements.LevelBlocks;
+import com.talderex.block.puzzles.elements.Map;
 import com.talderex.block.puzzles.util.HintsUtil;
 import com.talderex.block.puzzles.util.QuickStartUtil;
 import com.talderex.block.puzzles.util.SettingsUtil;
@@ -93,6 +94,11 @@ public class GameScreensTest {
         LevelData level = mApp.getLevelData(0, 4);
         float[] onABlock = onMap(view, level, level.getMapGrid()[0]);
         assertFalse(touch(view, MotionEvent.ACTION_DOWN, onABlock[0], onABlock[1]));
+        // a view laid out before it is given a level waits for one
+        GameView late = new GameView(reopened);
+        late.layout(0, 0, view.getWidth(), view.getHeight());
+        late.newPuzzle(0, 4, level);
+        assertTrue(((LevelBlocks) field(late, "mLevelBlocks")).isPuzzleSolved((Map) field(late, "mMap")));
     }
 
     @Test

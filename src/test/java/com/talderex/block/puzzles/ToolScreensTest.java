@@ -21,6 +21,7 @@ import com.talderex.block.puzzles.elements.Map;
 import com.talderex.block.puzzles.factory.DataGenerateActivity;
 import com.talderex.block.puzzles.factory.TetrisBlocks;
 import com.talderex.block.puzzles.test.LevelTestActivity;
+import com.talderex.block.puzzles.test.LevelTestView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +70,12 @@ public class ToolScreensTest {
         }
         tutorial.findViewById(R.id.tutorialBackBtn).performClick();
         assertTrue(tutorial.isFinishing());
+        // a view laid out before it is given a level waits for one
+        TutorialView late = new TutorialView(tutorial);
+        late.layout(0, 0, 360, 640);
+        late.startWatching(LevelDataPullParser.parseXmlLevelsData(tutorial, R.xml.tutorial));
+        late.notifyDestoryed();
+        assertTrue(field(late, "mMap") != null);
     }
 
     @Test
@@ -97,6 +104,12 @@ public class ToolScreensTest {
             }
         }
         assertEquals("Expert: 200", info.getText().toString());
+        // a view laid out before it is given a level waits for one
+        LevelTestView late = new LevelTestView(screen);
+        late.layout(0, 0, 360, 640);
+        late.start(LevelDataPullParser.parseXmlLevelsData(screen, R.xml.beginner_1));
+        late.solve();
+        assertTrue(solved(late));
     }
 
     @Test
@@ -112,11 +125,15 @@ public class ToolScreensTest {
         for (int l = 0; l < ids.length; l++) {
             LevelData level = LevelDataPullParser.parseXmlLevelsData(editor, ids[l]);
             int n = level.getBlockIds().length;
-            // stages 1 and 2: the map's cells, then its outline, which the level does not hold
+            // stages 1 and 2: the map's cells, then corners of its outline, which the level file
+            // does not hold but a second log line does
             for (Coordinate c : level.getMapGrid()) {
                 tap(view, c.x + 0.5f, c.y + 0.5f);
             }
             stage.performClick();
+            Coordinate corner = level.getMapGrid()[0];
+            tap(view, corner.x, corner.y);
+            tap(view, corner.x + 1, corner.y + 1);
             stage.performClick();
             // stages 3 and 4, block by block: its cells, then its outline's corners unless the
             // editor finds a tetris block
@@ -156,8 +173,10 @@ public class ToolScreensTest {
             List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("DataGenerateView");
             String file = new String(Files.readAllBytes(Paths.get("src/main/res/xml", names[l] + ".xml")),
                     StandardCharsets.UTF_8);
-            assertEquals(1, logs.size());
+            assertEquals(2, logs.size());
             assertEquals(file.trim(), logs.get(0).msg);
+            assertTrue(logs.get(1).msg.endsWith("\n{new Coordinate(" + corner.x + ", " + corner.y
+                    + "), new Coordinate(" + (corner.x + 1) + ", " + (corner.y + 1) + ")}"));
         }
     }
 

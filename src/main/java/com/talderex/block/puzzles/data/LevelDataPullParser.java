@@ -43,8 +43,9 @@ public class LevelDataPullParser {
 	 */
 	public static LevelData parseXmlLevelsData(Context context, int xmlResId) {
 		LevelData levelData = null;
+		XmlResourceParser parser = null;
 		try {
-			XmlResourceParser parser = context.getResources().getXml(xmlResId);
+			parser = context.getResources().getXml(xmlResId);
 			
 			Coordinate[] mapCoordinates = null;
 			int[] blockIds = null;
@@ -177,7 +178,11 @@ public class LevelDataPullParser {
 			}
 		} catch (Exception e) {
 			Log.e("LevelDataPullParser","Error parsing raw levels data!");
-		} 
+		} finally {
+			if (parser != null) {
+				parser.close();
+			}
+		}
 		
 		return levelData;
 	}

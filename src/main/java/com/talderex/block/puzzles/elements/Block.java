@@ -324,6 +324,7 @@ public class Block {
         // The pivot is the centre of the block's grid box in pixels, so the scaled block grows
         // evenly around its current spot.
         canvas.scale(scaleRatio, scaleRatio, mWidthAsGrids * mTileSize / 2f + mBitmapLeft, mHeightAsGrids * mTileSize / 2f + mBitmapTop);
+        sBitmapPaint.setAlpha(255);
         canvas.drawBitmap(mBitmap, mBitmapLeft, mBitmapTop, sBitmapPaint);
         canvas.restore();
     }

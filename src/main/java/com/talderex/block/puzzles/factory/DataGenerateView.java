@@ -535,6 +535,7 @@ public class DataGenerateView extends View {
                     }
                     // Print data
                     printData();
+                    printData2();
                     // Output is written first, then everything is cleared and the editor returns
                     // to the map grid stage.
                     reset();
@@ -912,8 +913,7 @@ public class DataGenerateView extends View {
 
     /**
      * Maps a pixel to the cell that contains it by flooring. For example, with a 100 px tile and
-     * no offset, x=260 is cell 2. Negative values clamp to 0. The upper clamp allows mXTileCount,
-     * which is one past the last cell.
+     * no offset, x=260 is cell 2. Negative values clamp to 0, larger ones to the last cell.
      */
     private Coordinate pixelToGrid(float x, float y) {
         Coordinate c = new Coordinate();
@@ -933,11 +933,11 @@ public class DataGenerateView extends View {
         } else {
             c.y = (int) Math.floor(resultY);
         }
-        if (c.x > mXTileCount) {
-            c.x = mXTileCount;
+        if (c.x > mXTileCount - 1) {
+            c.x = mXTileCount - 1;
         }
-        if (c.y > mYTileCount) {
-            c.y = mYTileCount;
+        if (c.y > mYTileCount - 1) {
+            c.y = mYTileCount - 1;
         }
 
         return c;
@@ -945,8 +945,7 @@ public class DataGenerateView extends View {
 
     /**
      * Maps a pixel to the nearest grid corner by rounding, so x=260 with a 100 px tile gives
-     * corner 3. Corners run from 0 to mXTileCount inclusive, which is why the same clamp fits
-     * here.
+     * corner 3. Corners run from 0 to mXTileCount inclusive, so the clamp allows mXTileCount.
      */
     private Coordinate pixelToCoordinate(float x, float y) {
         Coordinate c = new Coordinate();

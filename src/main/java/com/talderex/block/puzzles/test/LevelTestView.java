@@ -74,9 +74,10 @@ public class LevelTestView extends View {
 		mXOffset = (w - mTileSize * mXTileCount)/2;
 		mYOffset = (h - mTileSize * mYTileCount)/2;
 
-		// Throws if no level was given to start before the first layout, because mCurrLevelData is
-		// null.
-		start();
+		// With no level given yet, start(LevelData) lays it out once it comes.
+		if (mCurrLevelData != null) {
+			start();
+		}
 	}
 	
 	@Override
