@@ -77,6 +77,7 @@ public class GameView extends View {
     private volatile int mScaleBlockIndex;
 
     private volatile float mScaleFactor;
+    private volatile Thread mLevelSolvedEffects;
     
     private GameCallbacksListener mCallbacksListener;
 
@@ -111,6 +112,7 @@ public class GameView extends View {
     }
 
     public void replay() {
+        mLevelSolvedEffects = null;
         mLevelBlocks.moveBlocksToInitPositions();
         mIsLevelFinished = false;
         if (mCallbacksListener != null) {
@@ -278,6 +280,7 @@ public class GameView extends View {
 
     private void newPuzzle() {
 
+        mLevelSolvedEffects = null;
         mMap = new Map();
         mMap.setTileInfo(mTileSize, mXOffset, mYOffset, mXTileCount, mYTileCount);
         mMap.loadData(mCurrLevelData.getMapGrid());
@@ -336,8 +339,8 @@ public class GameView extends View {
         mCallbacksListener.onPuzzleSolved(mLevelBlocks);
         final int size = mLevelBlocks.size();
         // The shrink and grow animation runs on its own thread and reaches the UI only through
-        // postInvalidate, so it never blocks touch handling.
-        Thread levelSolvedEffects = new Thread() {
+        // postInvalidate, so it never blocks touch handling. A new puzzle or a replay ends it.
+        mLevelSolvedEffects = new Thread() {
         	@Override
         	public void run() {
                 // Each pass shrinks one block down to 0.7 scale and back to 1.0 in 0.01 steps,
@@ -346,7 +349,7 @@ public class GameView extends View {
                 for (int i = 0; i < size; i++) {
                     // mIsDestroyed ends the loops early once the screen goes away, so the thread
                     // stops posting redraws to a dead view.
-                    while (!mIsDestroyed && mScaleFactor > 0.7f) {
+                    while (!mIsDestroyed && mLevelSolvedEffects == this && mScaleFactor > 0.7f) {
                         mScaleFactor -= 0.01f;
                         postInvalidate();
                         try {
@@ -355,7 +358,7 @@ public class GameView extends View {
                             e.printStackTrace();
                         }
                     }
-                    while (!mIsDestroyed && mScaleFactor < 1.0f) {
+                    while (!mIsDestroyed && mLevelSolvedEffects == this && mScaleFactor < 1.0f) {
                         mScaleFactor += 0.01f;
                         postInvalidate();
                         try {
@@ -370,10 +373,12 @@ public class GameView extends View {
                 }
                 // This is posted to the handler created on the UI thread, so
                 // onPuzzleSolvedEffectsEnd runs on that thread and not on this worker thread.
-                mLevelSolvedEffectHandler.post(mLevelSolvedEffectRunnable);
+                if (mLevelSolvedEffects == this) {
+                    mLevelSolvedEffectHandler.post(mLevelSolvedEffectRunnable);
+                }
         	}
         };
-        levelSolvedEffects.start();
+        mLevelSolvedEffects.start();
     }
 
     private void init(Context context) {

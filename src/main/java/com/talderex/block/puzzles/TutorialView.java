@@ -96,7 +96,9 @@ public class TutorialView extends View {
 			mMap.draw(canvas);
 		}
 		if (mLevelBlocks != null) {
-			mLevelBlocks.draw(canvas);
+			synchronized (mLevelBlocks) {
+				mLevelBlocks.draw(canvas);
+			}
 		}
 	}
 
@@ -215,7 +217,9 @@ public class TutorialView extends View {
 				xPixelsPerFrame = deltaX / blockTotalFrameCount;
 				yPixelsPerFrame = deltaY / blockTotalFrameCount;
 			}
-			mLevelBlocks.translate(xPixelsPerFrame, yPixelsPerFrame, destIds.get(currBlockIndex));
+			synchronized (mLevelBlocks) {
+				mLevelBlocks.translate(xPixelsPerFrame, yPixelsPerFrame, destIds.get(currBlockIndex));
+			}
 			blockCurrFrameCount++;
 			if (blockCurrFrameCount == blockTotalFrameCount) {
 				blockTotalFrameCount = 0;
