@@ -185,7 +185,7 @@ public class GameActivity extends Activity implements OnClickListener, GameCallb
     protected void onDestroy() {
         // The game view is told about the destruction before the superclass tears down the
         // activity.
-        mGameView.notifyDestoryed();
+        mGameView.notifyDestroyed();
         super.onDestroy();
     }
 

@@ -148,7 +148,7 @@ public class GameView extends View {
         return mLevelBlocks.size();
     }
     
-    public void notifyDestoryed() {
+    public void notifyDestroyed() {
         mIsDestroyed = true;
     }
 
@@ -268,7 +268,7 @@ public class GameView extends View {
             } else if (mTouchedBlock != null) {
                 // While a block is being dragged it gets a separate draw path, so it is shown
                 // differently from the resting blocks.
-                mLevelBlocks.drawWithLastBlockSemiTransparant(canvas);
+                mLevelBlocks.drawWithLastBlockSemiTransparent(canvas);
             } else if (mIsLevelFinished) {
                 // puzzle solved..
                 mLevelBlocks.draw(canvas, mScaleFactor, mScaleBlockIndex);

@@ -75,7 +75,7 @@ public class TutorialActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
-		mTutorialView.notifyDestoryed();
+		mTutorialView.notifyDestroyed();
 		super.onDestroy();
 	}
 

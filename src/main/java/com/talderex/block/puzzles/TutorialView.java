@@ -66,7 +66,7 @@ public class TutorialView extends View {
 		mThread.start();
 	}
 
-	public void notifyDestoryed() {
+	public void notifyDestroyed() {
 		if (mThread != null) {
 			mThread.stopThread();
 		}

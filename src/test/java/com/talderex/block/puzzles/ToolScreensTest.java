@@ -74,7 +74,7 @@ public class ToolScreensTest {
         TutorialView late = new TutorialView(tutorial);
         late.layout(0, 0, 360, 640);
         late.startWatching(LevelDataPullParser.parseXmlLevelsData(tutorial, R.xml.tutorial));
-        late.notifyDestoryed();
+        late.notifyDestroyed();
         assertTrue(field(late, "mMap") != null);
     }
 

@@ -40,11 +40,8 @@ public class LevelData {
 		this.mBlockIds = blockIds;
 	}
 	
-	/**
-	 * The setter and getter names differ in plural form; both refer to the same array.
-	 */
-	public void setBlocksInitPositionCfg(InitPositionCfg[] initPositionCfg) {
-		this.mBlocksInitPositionCfgs = initPositionCfg;
+	public void setBlocksInitPositionCfgs(InitPositionCfg[] initPositionCfgs) {
+		this.mBlocksInitPositionCfgs = initPositionCfgs;
 		
 	}
 	public InitPositionCfg[] getBlocksInitPositionCfgs() {

@@ -170,7 +170,7 @@ public class LevelDataPullParser {
 						levelData.setBlockPaths(blockPaths);
 						levelData.setBlockGrids(blockGrids);
 						levelData.setBlockIds(blockIds);
-						levelData.setBlocksInitPositionCfg(blocksInitPositionCfg);
+						levelData.setBlocksInitPositionCfgs(blocksInitPositionCfg);
 						
 						parsingIndex = 0;
 					}

@@ -301,13 +301,13 @@ public class Block {
      * @param canvas
      */
     public void draw(Canvas canvas) {
-        // The paint is static and drawAsSemiTransparant leaves its alpha at 128, so every opaque
+        // The paint is static and drawAsSemiTransparent leaves its alpha at 128, so every opaque
         // draw must set it back first.
         sBitmapPaint.setAlpha(255);
         canvas.drawBitmap(mBitmap, mBitmapLeft, mBitmapTop, sBitmapPaint);
     }
 
-    public void drawAsSemiTransparant(Canvas canvas) {
+    public void drawAsSemiTransparent(Canvas canvas) {
         sBitmapPaint.setAlpha(128);
         canvas.drawPath(mPath, sPathPaint);
         canvas.drawBitmap(mBitmap, mBitmapLeft, mBitmapTop, sBitmapPaint);

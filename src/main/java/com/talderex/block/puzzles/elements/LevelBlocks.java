@@ -88,11 +88,11 @@ public class LevelBlocks {
 	 * The block at the end of the list is the one most recently lifted, and it is drawn
 	 * translucent on top of the others.
 	 */
-	public void drawWithLastBlockSemiTransparant(Canvas canvas) {
+	public void drawWithLastBlockSemiTransparent(Canvas canvas) {
 		int size = mBlocks.size();
 		for (int i = 0; i < size; i++) {
 			if (i == size - 1) {
-				mBlocks.get(i).drawAsSemiTransparant(canvas);
+				mBlocks.get(i).drawAsSemiTransparent(canvas);
 			} else {
 				mBlocks.get(i).draw(canvas);
 			}

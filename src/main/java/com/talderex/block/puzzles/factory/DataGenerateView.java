@@ -55,7 +55,7 @@ public class DataGenerateView extends View {
     private static final String ROW_4_TEXT = "Row 4 choosing blocks";
 
     private static final String STAGE_GEN_MAP_PATH_TEXT = "Click to finish:  generating map path";
-    private static final String STATGE_GEN_MAP_GRIDS_TEXT = "Click to finish: generating map grids";
+    private static final String STAGE_GEN_MAP_GRIDS_TEXT = "Click to finish: generating map grids";
     private static final String STAGE_GEN_BLOCKS_PATHS_TEXT = "Click to finish: generating current block path";
     private static final String STAGE_GEN_BLOCKS_GRIDS_TEXT = "Click to finish: generating current block grids";
     private static final String STAGE_MOVE_ALL_BLOCKS_TEXT = "Click to finish: moving all blocks";
@@ -158,7 +158,7 @@ public class DataGenerateView extends View {
         setGridAddModeButton(gridAddButton);
         setStageInfoView(stageInfo);
         setRowInfo(rowInfo);
-        setRowRowChooserButton(rowChooserButton);
+        setRowChooserButton(rowChooserButton);
         reset();
     }
 
@@ -402,7 +402,7 @@ public class DataGenerateView extends View {
         mLastY = 0;
 
         mGeneratingStage = STAGE_GEN_MAP_GRIDS;
-        mGeneratingStageButton.setText(STATGE_GEN_MAP_GRIDS_TEXT);
+        mGeneratingStageButton.setText(STAGE_GEN_MAP_GRIDS_TEXT);
         mStageInfo.setText("-");
 
         mRowChooserButton.setText(ROW_NOT_READY_TEXT);
@@ -565,7 +565,7 @@ public class DataGenerateView extends View {
         mStageInfo = stageInfo;
     }
 
-    private void setRowRowChooserButton(Button rowChooser) {
+    private void setRowChooserButton(Button rowChooser) {
         mRowChooserButton = rowChooser;
         mRowChooserButton.setOnClickListener(new OnClickListener() {
             @Override
