@@ -467,11 +467,11 @@ public class GameActivity extends Activity implements OnClickListener, GameCallb
                 + LevelsConstants.getTotalLevelNumberFromPack(mPackId);
     }
 
-    private static String formatTime(int tiemTaken) {
+    private static String formatTime(int timeTaken) {
         // Example: 125 seconds gives 02:05. Minutes are not capped at 59, so 6000 seconds gives
         // 100:00.
-        final int minutes = tiemTaken / 60;
-        int seconds = tiemTaken % 60;
+        final int minutes = timeTaken / 60;
+        int seconds = timeTaken % 60;
         return String.format("%02d:%02d", minutes, seconds);
     }
 

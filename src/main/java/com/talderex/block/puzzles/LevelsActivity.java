@@ -130,20 +130,20 @@ public class LevelsActivity extends Activity implements View.OnClickListener,
 		}
 
 		// 默认打开最后工作的level
-		int consistentSolvedLevelCount = 0;
+		int consecutiveSolvedLevelCount = 0;
 		// Counts only the unbroken run of solved levels from the start, so the first unsolved
 		// level decides the opening page. With levels 0 to 29 solved and 30 unsolved, the count is
 		// 30.
 		for(int j = 0;j < this.mPackLevelCount;j++){
 			if(this.mUsUtil.isLevelSolved(this.mCurrentPackId, j)){
-				consistentSolvedLevelCount++;
+				consecutiveSolvedLevelCount++;
 			}
 			else{
 				break;
 			}
 		}
 		// 30 solved in a row gives page 30 / 25 = 1, the page that holds the first unsolved level.
-		this.mPageIndex = consistentSolvedLevelCount / MAX_COUNT_PER_PAGE;
+		this.mPageIndex = consecutiveSolvedLevelCount / MAX_COUNT_PER_PAGE;
 		// When every level is solved the index can point one page past the end, for example 50 of
 		// 50 gives page 2 of 2, so it is clamped to the last page.
 		if(this.mPageIndex >= this.mPageCount) this.mPageIndex = this.mPageCount - 1;

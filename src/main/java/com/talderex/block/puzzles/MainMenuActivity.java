@@ -170,9 +170,9 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 			this.mPromptAppIndicator.setImageDrawable(jewelsPopDrawable);
 		} else {
 			this.mPromptApp.setText(R.string.tangram_hd);
-			Drawable cleverBlocksDrawable = this.getResources().getDrawable(
+			Drawable tangramHdDrawable = this.getResources().getDrawable(
 					R.drawable.prompt_tangram_hd);
-			this.mPromptAppIndicator.setImageDrawable(cleverBlocksDrawable);
+			this.mPromptAppIndicator.setImageDrawable(tangramHdDrawable);
 		}
 
 		// At most one dialog shows per resume, and the rate prompt comes first. Each prompt is

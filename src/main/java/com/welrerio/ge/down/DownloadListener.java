@@ -16,7 +16,7 @@ class DownloadListener implements OnDownListener {
 
 	@Override
 	public void onDownStart(DownBean downBean) {
-		String size = downBean.getTotalSize() > 0 ? " (" + MainActivity.round(downBean.getTotalSize()) + ")" : "";
+		String size = downBean.getTotalSize() > 0 ? " (" + MainActivity.formatSize(downBean.getTotalSize()) + ")" : "";
 		show(downBean, "Download started: " + downBean.getName() + size);
 	}
 

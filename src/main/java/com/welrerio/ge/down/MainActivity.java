@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
 		MMYLog.e(this.getClass().toString(), t);
 	}
 	
-	private void binService(){
+	private void bindDownService(){
 		Intent intent = new Intent(MainActivity.this,DownService.class);
 		startService(intent);
 		bindService(intent, new DownServiceConnection(this),Context.BIND_AUTO_CREATE);
@@ -48,7 +48,7 @@ public class MainActivity extends Activity {
      * Formats a byte count as kilobytes, or megabytes above 1024 K; zero or negative input gives
      * an empty string. Example: 1536000 bytes is 1500 K, so it returns "1.46M".
      */
-    public static String round(double num){
+    public static String formatSize(double num){
     
     	String numStr="";
     	if(num>0){
@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
 	        tv_downSpeed=(TextView)findViewById(R.id.downSpeed_textView);
 	        // Started as well as bound, so the service keeps running independently of this
 	        // binding.
-	        binService();
+	        bindDownService();
 	        cancel.setOnClickListener(new CancelClickListener(this));
 	       button.setOnClickListener(new DownloadClickListener(this));
 	}

@@ -29,7 +29,7 @@ class MessageHandler extends Handler {
 		DownBean downBean = activity.downBean;
 		if (downBean != null) {
 			activity.pb_downloadbar.setProgress(downBean.getProgress());
-			String speed = MainActivity.round(downBean.getSpeed());
+			String speed = MainActivity.formatSize(downBean.getSpeed());
 			activity.tv_downSpeed.setText(speed.length() > 0 ? speed + "/s" : "");
 		}
 	}

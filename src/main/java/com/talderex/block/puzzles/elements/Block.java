@@ -242,10 +242,10 @@ public class Block {
         final int tileSize = mTileSize;
         // The tolerance is 0.75 of a tile on every side. With a 40px tile, a grid's hit box grows
         // from 40 to 100px.
-        float torelance = tileSize * TOUCH_TOLERANCE_RATE;
+        float tolerance = tileSize * TOUCH_TOLERANCE_RATE;
         for (Coordinate c : grids) {
-            if (x >= (c.x * tileSize + mXOffset - torelance) && x <= ((c.x + 1) * tileSize + mXOffset + torelance) &&
-                    y >= (c.y * tileSize + mYOffset - torelance) && y <= ((c.y + 1) * tileSize + mYOffset + torelance)) {
+            if (x >= (c.x * tileSize + mXOffset - tolerance) && x <= ((c.x + 1) * tileSize + mXOffset + tolerance) &&
+                    y >= (c.y * tileSize + mYOffset - tolerance) && y <= ((c.y + 1) * tileSize + mYOffset + tolerance)) {
                 ret = true;
                 break;
             }
@@ -352,11 +352,11 @@ public class Block {
             if (bottom < c.y)
                 bottom = c.y;
         }
-        // These locals shadow the fields on purpose: they span the outline path, whose corner
-        // points run one past the last grid, so they already equal the grid-count width and
-        // height. The fields are set later in loadData from the grids.
-        final int mWidthAsGrids = right - left;
-        final int mHeightAsGrids = bottom - top;
+        // These span the outline path, whose corner points run one past the last grid, so they
+        // already equal the grid-count width and height. The fields are set later in loadData
+        // from the grids.
+        final int widthAsGrids = right - left;
+        final int heightAsGrids = bottom - top;
 
         // subtract the coordinates by left, top
         for (Coordinate c : path) {
@@ -386,7 +386,7 @@ public class Block {
         Bitmap baseTileBitmap = SettingsUtil.getInstance().getBaseBitmap();
         // The +1 pixel leaves room for the right and bottom border, which is drawn shifted by
         // 0.5f. Example: 2x3 grids at 40px give a 81x121 bitmap.
-        mBitmap = Bitmap.createBitmap(mWidthAsGrids * mTileSize + 1, mHeightAsGrids * mTileSize + 1, Bitmap.Config.ARGB_8888);
+        mBitmap = Bitmap.createBitmap(widthAsGrids * mTileSize + 1, heightAsGrids * mTileSize + 1, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mBitmap);
         // The tetris theme draws one scaled base tile per grid, while the other theme fills the
         // outline with a repeating shader. Both write into the same bitmap and share the same

@@ -665,7 +665,7 @@ public class LevelBlocks {
 
 			initBlockX[2] = initBlockX[1] + xWidthBlock1 + gridWidthLeftBetweenBlocks;
 
-			// gridsWitdthRemain should be distributed over rows from left to right
+			// totalGridsWidthRemain should be distributed over rows from left to right
 			initBlockX[2] += totalGridsWidthRemain;
 			break;
 
@@ -676,7 +676,7 @@ public class LevelBlocks {
 
 			initBlockX[3] = initBlockX[2] + xWidthBlock2 + gridWidthLeftBetweenBlocks;
 
-			// gridsWitdthRemain should be distributed over rows from left to right
+			// totalGridsWidthRemain should be distributed over rows from left to right
 			initBlockX[2] += totalGridsWidthRemain;
 
 			initBlockX[3] += totalGridsWidthRemain;
@@ -691,7 +691,7 @@ public class LevelBlocks {
 
 			initBlockX[4] = initBlockX[3] + xWidthBlock3 + gridWidthLeftBetweenBlocks;
 
-			// gridsWitdthRemain should be distributed over rows from left to right
+			// totalGridsWidthRemain should be distributed over rows from left to right
 			if (totalGridsWidthRemain == 1) {
 				initBlockX[3] += 1;
 				initBlockX[4] += 1;

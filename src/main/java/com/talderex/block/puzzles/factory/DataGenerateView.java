@@ -214,7 +214,7 @@ public class DataGenerateView extends View {
         drawBlockCorners(canvas);
     }
 
-    private void printData2() {
+    private void printMapCoordinates() {
         StringBuilder sb = new StringBuilder();
         sb.append("{");
         int i;
@@ -535,7 +535,7 @@ public class DataGenerateView extends View {
                     }
                     // Print data
                     printData();
-                    printData2();
+                    printMapCoordinates();
                     // Output is written first, then everything is cleared and the editor returns
                     // to the map grid stage.
                     reset();

@@ -28,13 +28,13 @@ public class UserSolution {
      * 
      * The last element is time taken by user to solve the level.      
      */  
-    private final static int CAPCITY = 12;
+    private final static int CAPACITY = 12;
     
     /**
      * Block ids and positions are parallel lists: index i of each belongs to the same block.
      */
-    private ArrayList<Integer> mBlocksIds = new ArrayList<Integer>(CAPCITY);
-    private ArrayList<Coordinate> mBlocksPositions = new ArrayList<Coordinate>(CAPCITY);
+    private ArrayList<Integer> mBlocksIds = new ArrayList<Integer>(CAPACITY);
+    private ArrayList<Coordinate> mBlocksPositions = new ArrayList<Coordinate>(CAPACITY);
     
     private int mTimeTaken;
 
