@@ -294,7 +294,6 @@ public class GameView extends View {
         mScaleFactor = 1.0f;
         
         // if solved, with user's solution
-        LevelBlocks savedBlocks;
         // After loading, it is an unsolved puzzle
         // replay with the init levelblocks
         UserSolution savedUs = UserSolutionUtil
@@ -312,8 +311,7 @@ public class GameView extends View {
         	mIsLevelFinished = true;
         	// else translate current levelblocks 
         	// to user's solution's positions...
-        	savedBlocks = mLevelBlocks;
-        	translateBlocksTo(savedBlocks,savedUs);
+        	translateBlocksTo(mLevelBlocks,savedUs);
             if (mCallbacksListener != null) {
             	mCallbacksListener.onPuzzleSolutionRestored(savedUs.getTimeTaken());
             }

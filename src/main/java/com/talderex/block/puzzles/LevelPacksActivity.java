@@ -62,7 +62,7 @@ public class LevelPacksActivity extends Activity implements View.OnClickListener
 
         setContentView(R.layout.level_packs);
         this.onAddBar();
-        mRoot = (View) findViewById(R.id.root);
+        mRoot = findViewById(R.id.root);
 
         mBeginnerBtn = (Button)findViewById(R.id.packBeginnerBtn);
         mStandardBtn = (Button)findViewById(R.id.packStandardBtn);

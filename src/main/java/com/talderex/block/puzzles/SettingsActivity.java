@@ -85,7 +85,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 				playSoundEffect(R.raw.button_function);
 				switch (v.getId()) {
 				case R.id.bg_light:
-					if (SettingsUtil.getInstance().isDarkBg() == false) {
+					if (!SettingsUtil.getInstance().isDarkBg()) {
 						dismissDialog(BACKGROUND_SELECTION_ID);
 						break;
 					}
@@ -94,7 +94,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					dismissDialog(BACKGROUND_SELECTION_ID);
 					break;
 				case R.id.bg_dark:
-					if (SettingsUtil.getInstance().isDarkBg() == true) {
+					if (SettingsUtil.getInstance().isDarkBg()) {
 						dismissDialog(BACKGROUND_SELECTION_ID);
 						break;
 					}
@@ -274,12 +274,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.sounds:
 			boolean soundsOn = SettingsUtil.getInstance().isSoundEffectOn();
-			SettingsUtil.getInstance().persistSoundEffect(!soundsOn ? true : false);
+			SettingsUtil.getInstance().persistSoundEffect(!soundsOn);
 			setSoundsButtonText();
 			break;
 		case R.id.mode:
 			boolean isChallenge = SettingsUtil.getInstance().isChallengeOptionOn();
-			SettingsUtil.getInstance().persistChallengeOption(!isChallenge ? true : false);
+			SettingsUtil.getInstance().persistChallengeOption(!isChallenge);
 			setModeButtonText();
 			break;
 		case R.id.resetGame:

@@ -96,8 +96,6 @@ public class MainActivity extends Activity {
 	        button=(Button)findViewById(R.id.downButton); 
 	        title =(EditText)findViewById(R.id.nameEditText);
 	        edit=(EditText)findViewById(R.id.downEditText);
-	        // The download button is looked up twice; the second assignment is the one that stays.
-	        button =(Button)findViewById(R.id.downButton);
 	        cancel=(Button)findViewById(R.id.cancelButton);
 	        pb_downloadbar=(ProgressBar)findViewById(R.id.downProgressBar);
 	        tv_down_mess=(TextView)findViewById(R.id.downtip_textView);

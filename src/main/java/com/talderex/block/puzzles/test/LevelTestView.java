@@ -69,8 +69,8 @@ public class LevelTestView extends View {
 		// Tile size comes from the width and the fixed column count; rows are whatever fits the
 		// height. Example: width 1080 and 10 columns give 108-pixel tiles, and a height of 1700
 		// gives 15 rows with 40 pixels left, so the vertical offset is 20.
-		mTileSize = (int) (w / mXTileCount);
-		mYTileCount = (int) (h / mTileSize);
+		mTileSize = w / mXTileCount;
+		mYTileCount = h / mTileSize;
 		mXOffset = (w - mTileSize * mXTileCount)/2;
 		mYOffset = (h - mTileSize * mYTileCount)/2;
 

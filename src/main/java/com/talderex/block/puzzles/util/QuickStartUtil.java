@@ -30,9 +30,7 @@ public class QuickStartUtil {
 	}
 	
 	public void saveQuickStartLevel(int packId, int levelPosition) {
-		int sticky = levelPosition;
-
-		mEditor.putInt(KEY_PACK_ID_BASE + packId, sticky);
+		mEditor.putInt(KEY_PACK_ID_BASE + packId, levelPosition);
 		mEditor.commit();
 	}
 	

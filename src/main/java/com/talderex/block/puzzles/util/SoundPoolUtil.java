@@ -46,8 +46,8 @@ public class SoundPoolUtil {
 
     public void playSound(int sound) {
         try {
-            float streamVolumeCurrent = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            float streamVolumeMax = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            float streamVolumeCurrent = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            float streamVolumeMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // Plays at the device's current music volume as a 0..1 ratio, e.g. 5 of 15 gives about
             // 0.33.
             float volume = streamVolumeCurrent / streamVolumeMax;
