@@ -270,21 +270,21 @@ public class GameActivity extends Activity implements OnClickListener, GameCallb
                 if (isLastLevel) {
                     // After a pack's last level the game moves to position 0 of the next pack, in
                     // the order 0, 1, 2, 3, and then back to 0.
-                    if (mPackId == 3) {
-                        mPackId = 0;
+                    if (mPackId == LevelsConstants.PACK_ID_EXPERT) {
+                        mPackId = LevelsConstants.PACK_ID_BEGINNER;
                         mLevelPosition = 0;
                     } else {
                         switch (mPackId) {
-                            case 0:
-                                mPackId = 1;
+                            case LevelsConstants.PACK_ID_BEGINNER:
+                                mPackId = LevelsConstants.PACK_ID_STANDARD;
                                 mLevelPosition = 0;
                                 break;
-                            case 1:
-                                mPackId = 2;
+                            case LevelsConstants.PACK_ID_STANDARD:
+                                mPackId = LevelsConstants.PACK_ID_DIFFICULT;
                                 mLevelPosition = 0;
                                 break;
-                            case 2:
-                                mPackId = 3;
+                            case LevelsConstants.PACK_ID_DIFFICULT:
+                                mPackId = LevelsConstants.PACK_ID_EXPERT;
                                 mLevelPosition = 0;
                                 break;
                         }
@@ -530,13 +530,13 @@ public class GameActivity extends Activity implements OnClickListener, GameCallb
                 // The position returned by unlockNewLevel is compared against the pack's
                 // threshold. A return of 0 means no level was unlocked.
                 if (newLevelPositionUnlocked >= LevelsConstants.needUnlockedLevelsToUnlockNewPack(mPackId)) {
-                    int nextPackId = 0;
-                    // Pack 3 has no next pack to unlock.
-                    if (mPackId != 3) {
+                    int nextPackId = LevelsConstants.PACK_ID_BEGINNER;
+                    // The expert pack has no next pack to unlock.
+                    if (mPackId != LevelsConstants.PACK_ID_EXPERT) {
                         switch (mPackId) {
-                            case 0: nextPackId = 1; break;
-                            case 1: nextPackId = 2; break;
-                            case 2: nextPackId = 3; break;
+                            case LevelsConstants.PACK_ID_BEGINNER: nextPackId = LevelsConstants.PACK_ID_STANDARD; break;
+                            case LevelsConstants.PACK_ID_STANDARD: nextPackId = LevelsConstants.PACK_ID_DIFFICULT; break;
+                            case LevelsConstants.PACK_ID_DIFFICULT: nextPackId = LevelsConstants.PACK_ID_EXPERT; break;
                         }
 
                         boolean isNextPackLocked = usUtil.isPackLocked(nextPackId);

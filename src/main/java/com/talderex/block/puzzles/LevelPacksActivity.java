@@ -148,16 +148,16 @@ public class LevelPacksActivity extends Activity implements View.OnClickListener
         int pack=-1;
         switch (v.getId()) {
             case R.id.packBeginnerBtn:
-                pack = 0;
+                pack = LevelsConstants.PACK_ID_BEGINNER;
                 break;
             case R.id.packStandardBtn:
-                pack = 1;
+                pack = LevelsConstants.PACK_ID_STANDARD;
                 break;
             case R.id.packDifficultBtn:
-                pack = 2;
+                pack = LevelsConstants.PACK_ID_DIFFICULT;
                 break;
             case R.id.packExpertBtn:
-                pack = 3;
+                pack = LevelsConstants.PACK_ID_EXPERT;
                 break;
             default:
                return;
@@ -167,7 +167,7 @@ public class LevelPacksActivity extends Activity implements View.OnClickListener
             Toast.makeText(getApplicationContext(), R.string.pack_locked, Toast.LENGTH_LONG).show();
         }else {
 	        Intent levelsActivityIntent = new Intent(LevelPacksActivity.this, LevelsActivity.class);
-	        levelsActivityIntent.putExtra("blocks_levels_pack_id", pack);
+	        levelsActivityIntent.putExtra(BlockApp.EXTRA_LEVELS_PACK_ID, pack);
 	        startActivity(levelsActivityIntent);
         }
     }
@@ -181,13 +181,13 @@ public class LevelPacksActivity extends Activity implements View.OnClickListener
     	if (mLocked == null || mFinished == null) {
     		return;
     	}
-    	setupPrgsInfoForPack(0, 
+    	setupPrgsInfoForPack(LevelsConstants.PACK_ID_BEGINNER, 
         		mBeginnerImage, mBeginnerTxt);
-    	setupPrgsInfoForPack(1, 
+    	setupPrgsInfoForPack(LevelsConstants.PACK_ID_STANDARD, 
     			mStandardImage, mStandardTxt);
-    	setupPrgsInfoForPack(2, 
+    	setupPrgsInfoForPack(LevelsConstants.PACK_ID_DIFFICULT, 
     			mDifficultImage, mDifficultTxt);
-    	setupPrgsInfoForPack(3, 
+    	setupPrgsInfoForPack(LevelsConstants.PACK_ID_EXPERT, 
     			mExpertImage, mExpertTxt);
     }
     

@@ -96,7 +96,7 @@ public class LevelsActivity extends Activity implements View.OnClickListener,
 		// 从Intent获取packId
 		Intent i = this.getIntent();
 		this.mCurrentPackId = i.getIntExtra(
-				"blocks_levels_pack_id", 0);
+				BlockApp.EXTRA_LEVELS_PACK_ID, 0);
 
 		this.mRoot = this.findViewById(R.id.root);
 		this.mPackLabelTxt = (TextView) this.findViewById(R.id.packLabel);
@@ -248,10 +248,10 @@ public class LevelsActivity extends Activity implements View.OnClickListener,
 
 	private void startGameActivity(int lvlPosition) {
 		Intent gameActivity = new Intent(this, GameActivity.class);
-		gameActivity.putExtra("blocks_levels_pack_id",
+		gameActivity.putExtra(BlockApp.EXTRA_LEVELS_PACK_ID,
 				this.mCurrentPackId);
 		gameActivity.putExtra(
-				"blocks_position_in_pack_levels", lvlPosition);
+				BlockApp.EXTRA_LEVEL_POSITION_IN_PACK, lvlPosition);
 		this.startActivity(gameActivity);
 	}
 

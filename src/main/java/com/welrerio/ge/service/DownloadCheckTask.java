@@ -34,7 +34,7 @@ class DownloadCheckTask extends TimerTask {
 				
 				// Only mode 1 restarts the download; any other mode just stops the timer.
 				switch (scheduler.service.downloaderMode) {
-				case 1:
+				case DownService.AOUT_MD5_VERIFY:
 					scheduler.service.L(bean.getId()+" 号下载空间，下载为，AOUT_MD5_VERIFY  自动验证md5模式,因down 请求超时，重新开启");
 					// Resumes with the known path and MD5 only when both are non-null and
 					// non-empty; otherwise it starts fresh.
@@ -62,8 +62,7 @@ class DownloadCheckTask extends TimerTask {
 				
 				DownBean downBean = bean.getDownBean();
 				if (scheduler.service.listener != null) {
-					// Error code 5 reports a request timeout after all retries.
-					scheduler.service.listener.onDownError(downBean,5);
+					scheduler.service.listener.onDownError(downBean,OnDownListener.ERROR_TIME_OUT);
 				}
 				// 清理记录
 				bean.setDownBean(null);

@@ -23,10 +23,10 @@ import java.io.File;
 public class LevelTestActivity extends Activity implements View.OnClickListener {
 
 	/**
-	 * Starts at pack 3, position 199, so the first Next press goes to the end of that pack or
-	 * wraps to pack 0.
+	 * Starts at the expert pack, position 199; Next steps on through the rest of that pack and
+	 * then wraps to pack 0.
 	 */
-	private static final int INIT_PACK_ID = 3;
+	private static final int INIT_PACK_ID = LevelsConstants.PACK_ID_EXPERT;
 	private static final int INIT_LEVEL_POSITION = 199;
 
 	private BlockApp mApp;
@@ -108,21 +108,21 @@ public class LevelTestActivity extends Activity implements View.OnClickListener 
 		int packCount = LevelsConstants.getTotalLevelNumberFromPack(mPackId);
 		if (mLevelPosition == packCount - 1) {
 			// this is the last level of the pack
-			if (mPackId == 3) {
-				mPackId = 0;
+			if (mPackId == LevelsConstants.PACK_ID_EXPERT) {
+				mPackId = LevelsConstants.PACK_ID_BEGINNER;
 				mLevelPosition = 0;
 			} else {
 				switch(mPackId) {
-				case 0:
-					mPackId = 1;
+				case LevelsConstants.PACK_ID_BEGINNER:
+					mPackId = LevelsConstants.PACK_ID_STANDARD;
 					mLevelPosition = 0;
 					break;
-				case 1:
-					mPackId = 2;
+				case LevelsConstants.PACK_ID_STANDARD:
+					mPackId = LevelsConstants.PACK_ID_DIFFICULT;
 					mLevelPosition = 0;
 					break;
-				case 2:
-					mPackId = 3;
+				case LevelsConstants.PACK_ID_DIFFICULT:
+					mPackId = LevelsConstants.PACK_ID_EXPERT;
 					mLevelPosition = 0;
 					break;
 				}

@@ -59,22 +59,26 @@ public class HintsUtil {
 	 * of the points that earn the user one extra hint.
 	 */
 	public boolean isReachEarnHintPoint(int packId, int levelPosition) {
-		// Each pack's positions are turned into one running level number using fixed offsets of 0,
-		// 150, 350 and 550; an unknown pack id leaves the count at 0, which matches no point.
+		// Each pack's positions are turned into one running level number by adding the level
+		// counts of the packs before it (0, 150, 350 and 550); an unknown pack id leaves the count
+		// at 0, which matches no point.
 		boolean reached = false;
 		int count = 0;
 		switch (packId) {
-		case 0:
+		case LevelsConstants.PACK_ID_BEGINNER:
 			count = levelPosition + 1;
 			break;
-		case 1:
-			count = levelPosition + 150 + 1;
+		case LevelsConstants.PACK_ID_STANDARD:
+			count = levelPosition + LevelsConstants.PACK_LEVELS_COUNT_BEGINNER + 1;
 			break;
-		case 2:
-			count = levelPosition + 350 + 1;
+		case LevelsConstants.PACK_ID_DIFFICULT:
+			count = levelPosition + LevelsConstants.PACK_LEVELS_COUNT_BEGINNER
+					+ LevelsConstants.PACK_LEVELS_COUNT_STANDARD + 1;
 			break;
-		case 3:
-			count = levelPosition + 550 + 1;
+		case LevelsConstants.PACK_ID_EXPERT:
+			count = levelPosition + LevelsConstants.PACK_LEVELS_COUNT_BEGINNER
+					+ LevelsConstants.PACK_LEVELS_COUNT_STANDARD
+					+ LevelsConstants.PACK_LEVELS_COUNT_DIFFICULT + 1;
 			break;
 		}
 

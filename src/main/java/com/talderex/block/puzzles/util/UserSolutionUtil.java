@@ -59,7 +59,7 @@ public class UserSolutionUtil {
         if (!initialized) {
             // Runs before the flag is committed; if the process stops in between, the next start
             // just unlocks again, which changes nothing.
-            unlockPack(0);
+            unlockPack(LevelsConstants.PACK_ID_BEGINNER);
             mLockStateEditor.putBoolean(KEY_LOCK_STATE_INITIALIZE, true);
             mLockStateEditor.commit();
         } 
@@ -165,7 +165,7 @@ public class UserSolutionUtil {
         mLockStateEditor.clear();
         mLockStateEditor.commit();
         
-        unlockPack(0);
+        unlockPack(LevelsConstants.PACK_ID_BEGINNER);
         mLockStateEditor.putBoolean(KEY_LOCK_STATE_INITIALIZE, true);
         mLockStateEditor.commit();
     }
