@@ -40,7 +40,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Jobs 4 and 5: playing a level and its hints, started as LevelsActivity starts GameActivity. */
+/** Playing a level and its hints, started as LevelsActivity starts GameActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")

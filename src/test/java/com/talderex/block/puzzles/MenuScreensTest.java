@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 1, 2, 3 and 7: the menu screens, started and clicked as a user does. */
+/** The menu screens (main menu, level packs, levels of a pack, settings), started and clicked as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
     private Application app;

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 6, 8 and 9: the tutorial, the level test screen and the level editor. */
+/** The tutorial, the level test screen and the level editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ToolScreensTest {
