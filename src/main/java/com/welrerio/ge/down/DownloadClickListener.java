@@ -24,7 +24,7 @@ class DownloadClickListener implements View.OnClickListener {
 		} else if (activity.downService == null) {
 			refuse("Download service not connected yet");
 		} else {
-			activity.downService.downLoad(url, name);
+			activity.downService.download(url, name);
 		}
 	}
 

@@ -63,7 +63,7 @@ public class DownService extends Service {
 	}
 
 	/** Starts downloading url into the file name under the files directory. */
-	public void downLoad(String url, String name) {
+	public void download(String url, String name) {
 		for (DownLoaderBean slot : slots) {
 			if (!slot.isRunning()) {
 				slots.remove(slot);
